@@ -323,7 +323,7 @@ public class ScreenshotAnimator {
 
     /**
      * Files are named by the current millisecond. The file is written, inserted into MediaStore
-     * and announced to the media scanner. Errors are only printed.
+     * and announced to the media scanner. Errors are only printed, and onComplete runs either way.
      */
     private void saveScreenshot(Context context, final Runnable onComplete) {
         final String basePath = SdkDirectories.getInstance().getScreenshotDir().getPath();
@@ -361,6 +361,7 @@ public class ScreenshotAnimator {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        onComplete.run();
     }
 
     /**
