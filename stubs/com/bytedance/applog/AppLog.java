@@ -22,7 +22,7 @@ public class AppLog {
     }
 
     static void log(String msg) {
-        if (config != null && config.isLogEnable() && config.getLogger() != null) {
+        if (config.isLogEnable() && config.getLogger() != null) {
             config.getLogger().log(msg, null);
         }
     }
