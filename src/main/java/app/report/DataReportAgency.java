@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -203,6 +204,10 @@ public class DataReportAgency {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
+            // A manifest with no meta-data gives null, which reads as no entries.
+            if (appInfo.metaData == null) {
+                appInfo.metaData = new Bundle();
+            }
 
             sdk_report_channel = appInfo.metaData.getString("sdk_report_channel", "");
             sdk_tt_agent_aid = appInfo.metaData.getInt("sdk_tt_agent_aid", 0);

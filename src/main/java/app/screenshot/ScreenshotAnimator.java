@@ -114,6 +114,13 @@ public class ScreenshotAnimator {
     }
 
     public void showScreenshot(Context context, View view, Runnable onComplete, boolean statusBarVisible, boolean navBarVisible) {
+        // end() fires the previous set's end listener before its listeners are dropped. That saves
+        // the previous capture before the field below is replaced, and removes the old overlay,
+        // so the addView in playAnimation does not add rootView twice.
+        if (animatorSet != null) {
+            animatorSet.end();
+            animatorSet.removeAllListeners();
+        }
         screenshot =  ScreenshotUtils.captureView(view);
         // If capture fails, onComplete runs at once and no overlay is added.
         if (screenshot == null) {
@@ -131,12 +138,6 @@ public class ScreenshotAnimator {
     private void playAnimation(final Context context, final Runnable onEnd, int width, int height, boolean statusBarVisible, boolean taskBarVisible) {
         screenshotView.setImageBitmap(screenshot);
         rootView.requestFocus();
-        // end() fires the previous set's end listener before its listeners are dropped. That
-        // removes the old overlay, so the addView below does not add rootView twice.
-        if (animatorSet != null) {
-            animatorSet.end();
-            animatorSet.removeAllListeners();
-        }
         windowManager.addView(rootView, windowParams);
 
         ValueAnimator flashAnimator = createFlashAnimator();
@@ -184,9 +185,9 @@ public class ScreenshotAnimator {
             @Override
             public float getInterpolation(float input) {
                 final float duration = 260f / 430;
-                // Returns 0 until t is about 0.30, then (t − 0.605) / 0.395. Example: t = 0.8
-                // gives about 0.49, and t = 1 gives 1.
-                return input < duration / 2 ? 0 : (input - duration) / (1 - duration);
+                // Returns 0 until the flash ends at t ≈ 0.605, then (t − 0.605) / 0.395. Example:
+                // t = 0.8 gives about 0.49, and t = 1 gives 1.
+                return input < duration ? 0 : (input - duration) / (1 - duration);
             }
         };
 
@@ -383,6 +384,14 @@ public class ScreenshotAnimator {
         } catch (IOException e) {
             e.printStackTrace();
             success = false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return success;
     }

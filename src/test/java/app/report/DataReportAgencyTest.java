@@ -44,9 +44,9 @@ public class DataReportAgencyTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Sets the host app's meta-data from key and value pairs. */
+    /** Sets the host app's meta-data from key and value pairs. With none it is null, as with a manifest that has none. */
     private void metaData(Object... pairs) {
-        Bundle bundle = new Bundle();
+        Bundle bundle = pairs.length == 0 ? null : new Bundle();
         for (int i = 0; i < pairs.length; i += 2) {
             if (pairs[i + 1] instanceof Integer) {
                 bundle.putInt((String) pairs[i], (Integer) pairs[i + 1]);
@@ -98,6 +98,11 @@ public class DataReportAgencyTest {
         metaData("sdk_report_channel", "tt");
         agency.init2(activity);
         assertTrue(logs("AppLog").isEmpty());
+
+        metaData();
+        agency.init2(activity);
+        assertTrue(logs("AppLog").isEmpty());
+        assertEquals("", SDKModel.getInstance().getSdk_report_channel());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,30 @@ public class ScreenshotAnimatorTest {
             assertEquals(windows, windows().size());
             assertEquals(before + 1, completed);
         }
+    }
+
+    @Test
+    public void showScreenshotDuringTheLastAnimationSavesBothCaptures() {
+        View view = new View(activity);
+        view.setBackgroundColor(Color.RED);
+        activity.setContentView(view, new ViewGroup.LayoutParams(40, 30));
+        shadowOf(Looper.getMainLooper()).idle();
+        int windows = windows().size();
+
+        animator.showScreenshot(activity, view, onComplete, true, true);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            view.setBackgroundColor(Color.BLUE);
+            animator.showScreenshot(activity, view, onComplete, true, true);
+        }, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+
+        File[] files = screenshots();
+        Arrays.sort(files);
+        assertEquals(2, files.length);
+        assertEquals(Color.RED, BitmapFactory.decodeFile(files[0].getPath()).getPixel(20, 15));
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(files[1].getPath()).getPixel(20, 15));
+        assertEquals(2, completed);
+        assertEquals(windows, windows().size());
     }
 
     @Test
