@@ -57,12 +57,18 @@ public class ScreenshotAnimatorTest {
         return windowManager.getViews();
     }
 
-    @Test
-    public void showScreenshotSavesThePngOnBothPathsAndCompletes() {
+    /** A red 40 x 30 view, laid out as the Activity's content. */
+    private View redContentView() {
         View view = new View(activity);
         view.setBackgroundColor(Color.RED);
         activity.setContentView(view, new ViewGroup.LayoutParams(40, 30));
         shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    @Test
+    public void showScreenshotSavesThePngOnBothPathsAndCompletes() {
+        View view = redContentView();
 
         for (boolean barsVisible : new boolean[] {true, false}) {
             for (File file : screenshots()) {
@@ -92,10 +98,7 @@ public class ScreenshotAnimatorTest {
 
     @Test
     public void showScreenshotDuringTheLastAnimationSavesBothCaptures() {
-        View view = new View(activity);
-        view.setBackgroundColor(Color.RED);
-        activity.setContentView(view, new ViewGroup.LayoutParams(40, 30));
-        shadowOf(Looper.getMainLooper()).idle();
+        View view = redContentView();
         int windows = windows().size();
 
         animator.showScreenshot(activity, view, onComplete, true, true);
