@@ -110,7 +110,7 @@ public class ScreenshotAnimator {
         
         this.shutterSound = new MediaActionSound();
         //引入声音文件
-        this.shutterSound.load(0);
+        this.shutterSound.load(MediaActionSound.SHUTTER_CLICK);
     }
 
     public void showScreenshot(Context context, View view, Runnable onComplete, boolean statusBarVisible, boolean navBarVisible) {
@@ -161,7 +161,7 @@ public class ScreenshotAnimator {
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                shutterSound.play(0);
+                shutterSound.play(MediaActionSound.SHUTTER_CLICK);
                 screenshotView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 screenshotView.buildLayer();
                 animatorSet.start();
