@@ -57,7 +57,6 @@ public class ScreenshotAnimator {
 
     public ScreenshotAnimator(Context context) {
         this.context = context;
-        context.getResources();
         this.rootView =
                 LayoutInflater.from(context).inflate(ResourceUtils.getResourceId(context, "layout", "zq_sdk_global_screenshot"), null);
         this.backgroundView =
@@ -101,8 +100,7 @@ public class ScreenshotAnimator {
         this.display.getRealMetrics(this.displayMetrics);
         
         
-        float initialMarginPx = dpToPx(this.context, 20);
-        this.marginPx = initialMarginPx;
+        this.marginPx = dpToPx(this.context, 20);
         // Example: 20dp at density 3 is 60px. On a 1080px wide screen that gives about 0.056, so
         // the image starts at about 1.056 scale.
         this.scaleFactor = marginPx / this.displayMetrics.widthPixels;
