@@ -133,13 +133,13 @@ public class ScreenshotAnimator {
         playAnimation(context, onComplete, displayMetrics.widthPixels, displayMetrics.heightPixels, statusBarVisible, navBarVisible);
     }
 
-    private void playAnimation(final Context context, final Runnable onEnd, int width, int height, boolean statusBarVisible, boolean taskBarVisible) {
+    private void playAnimation(final Context context, final Runnable onEnd, int width, int height, boolean statusBarVisible, boolean navBarVisible) {
         screenshotView.setImageBitmap(screenshot);
         rootView.requestFocus();
         windowManager.addView(rootView, windowParams);
 
         ValueAnimator flashAnimator = createFlashAnimator();
-        ValueAnimator shrinkAnimator = createShrinkAnimator(width, height, statusBarVisible, taskBarVisible);
+        ValueAnimator shrinkAnimator = createShrinkAnimator(width, height, statusBarVisible, navBarVisible);
 
         animatorSet = new AnimatorSet();
         animatorSet.playSequentially(flashAnimator, shrinkAnimator);
@@ -231,7 +231,7 @@ public class ScreenshotAnimator {
         return flasher;
     }
 
-    private ValueAnimator createShrinkAnimator(int width, int height, boolean statusBarVisible, boolean taskBarVisible) {
+    private ValueAnimator createShrinkAnimator(int width, int height, boolean statusBarVisible, boolean navBarVisible) {
         ValueAnimator shrinker = ValueAnimator.ofFloat(0f, 1f);
         // The image holds at 0.725 scale for 500 ms before shrinking.
         shrinker.setStartDelay(500);
@@ -248,9 +248,9 @@ public class ScreenshotAnimator {
 
         // The image flies toward the top-left corner only when both bars are visible. Otherwise it
         // shrinks in place and fades out.
-        boolean statusAndTask = statusBarVisible && taskBarVisible;
+        boolean statusAndNavBarVisible = statusBarVisible && navBarVisible;
 
-        if (statusAndTask) {
+        if (statusAndNavBarVisible) {
             final Interpolator shrinkInterpolator = new Interpolator() {
                 @Override
                 public float getInterpolation(float input) {
