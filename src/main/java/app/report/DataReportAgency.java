@@ -381,14 +381,14 @@ public class DataReportAgency {
                 package_list.add("com.tsdongyouxi.tsgame");
             }
 
-            for (String str:package_list) {
-                if(isPackageInstalled(appContext, str)) {
+            for (String reportPackage : package_list) {
+                if(isPackageInstalled(appContext, reportPackage)) {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.putExtra("sdk_tag", sdkTag);
                     intent.putExtra("sdk_tgid", ChannelUtils.getTgid(appContext));
                     Logger.log("打开AppActivity" );
 
-                    startReportActivity(intent, str);
+                    startReportActivity(intent, reportPackage);
                     break;
                 }
             }
